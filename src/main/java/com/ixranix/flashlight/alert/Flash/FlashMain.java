@@ -1,0 +1,288 @@
+package com.ixranix.flashlight.alert.Flash;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.b_2;
+
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.n;
+import com.gun0912.tedpermission.a_2;
+import com.gun0912.tedpermission.d_2;
+import com.ixranix.Color.flashlight.alert.notification.R;
+import com.ixranix.flashlight.alert.NetworkHelper;
+import com.ixranix.flashlight.alert.ScreenActivityNew;
+import com.ixranix.flashlight.alert.torch.FlashController;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Screen with torch, SOS blink, color-screen and screen-light buttons, plus banner and
+ * interstitial ad objects.
+ */
+public class FlashMain extends AppCompatActivity implements View.OnClickListener {
+
+    RelativeLayout torchButton, sosButton, colorScreenButton, screenLightButton,
+            shimmerBanner;
+    FlashController flashBlinker;
+    boolean torchOn, hasFlash, sosOn = false;
+    int pendingMode = 0;
+    int lastMode = 0;
+
+    TextView onOffText, sosText;
+
+    private i       bannerAd;
+    private n       interstitialAd;
+    FrameLayout adContainer;
+    LinearLayout adLayout, progressLayout;
+
+    // Banner size matching the screen width in dp
+    private g_2 getScreenAdSize() {
+        Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(displayMetrics);
+        // Pixels divided by density gives dp: 1080 px at density 3.0 asks for a 360 dp wide size.
+        return g_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+    }
+
+    private void loadBanner() {
+        bannerAd = new i(this);
+        bannerAd.setAdUnitId(getResources().getString(R.string.banner));
+        f_2 adRequest = new f_2.a_2().d();
+        g_2 adSize = getScreenAdSize();
+        bannerAd.setAdSize(adSize);
+
+        bannerAd.setAdListener(new com.google.android.gms.ads.c_2() {
+
+            @Override
+            public void C(int i) {
+                super.C(i);
+                // shimmerBanner is set only in the online branch of onCreate, the only path that
+                // calls loadBanner, so it is non-null here.
+                if (shimmerBanner.getVisibility() == View.VISIBLE) {
+                    shimmerBanner.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void K() {
+                super.K();
+                // Clearing first swaps the shimmer placeholder for the banner instead of stacking
+                // both.
+                adContainer.removeAllViews();
+                adContainer.addView(bannerAd);
+            }
+        });
+
+        bannerAd.b(adRequest);
+    }
+
+    private void loadInterstitialAd() {
+        f_2 adRequest = new f_2.a_2().c("8351A3FAF9856EAD16134131B00C93A2").d();
+        interstitialAd.c(adRequest);
+    }
+
+    private void showNoFlashDialog() {
+        b_2.a_2 builder = new b_2.a_2(this);
+        builder.l("Error");
+        builder.g("Sorry, your device does not support flash light");
+        builder.j("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.a().show();
+    }
+
+    public void setupInterstitialAd () {
+        interstitialAd = new n(this);
+        interstitialAd.f(getString(R.string.interstitial));
+        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+            @Override
+            public void A() {
+                // Reloads for a later showing, then finishes; on the back-press path that goes
+                // through the ad, this is the only finish.
+                loadInterstitialAd();
+                finish();
+            }
+        });
+        loadInterstitialAd();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In this branch the back press itself never finishes the activity; leaving is left to the
+        // listener set in setupInterstitialAd.
+        if (interstitialAd != null && interstitialAd.b()) {
+
+            // The progress overlay stays up for one second before interstitialAd.i() is called,
+            // then is hidden.
+            progressLayout.setVisibility(View.VISIBLE);
+
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    interstitialAd.i();
+                    progressLayout.setVisibility(View.GONE);
+                }
+            }, 1000L);
+
+        }
+        else {
+            super.onBackPressed();
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.rl_tourch_on:
+
+                // lastMode records the last button: 1 torch, 2 SOS, 0 color screen; screen light
+                // leaves it unchanged.
+                lastMode = 1;
+
+                if (!torchOn) {
+                    flashBlinker.setFlashOn(true);
+                    torchOn = true;
+                } else {
+                    flashBlinker.setFlashOn(false);
+                    torchOn = false;
+                }
+                break;
+
+            case R.id.rl_sos:
+
+                lastMode = 2;
+
+                if (!sosOn) {
+                    sosText.setText("STOP BLINKING");
+                    flashBlinker.setFlashOn(true);
+                    // SOS blinks at a one-second interval once the flash is switched on.
+                    flashBlinker.setBlinking(true).setInterval(1, TimeUnit.SECONDS);
+                    sosOn = true;
+                } else {
+                    sosText.setText("SOS LIGHT");
+                    flashBlinker.setFlashOn(false);
+                    flashBlinker.setBlinking(false);
+                    sosOn = false;
+                }
+                break;
+
+            case R.id.rl_color_screen:
+
+                lastMode = 0;
+
+                startActivity(new Intent(FlashMain.this, ColorScreen.class));
+
+                break;
+
+            case R.id.rl_screen_light:
+
+                startActivity(new Intent(FlashMain.this, ScreenActivityNew.class));
+
+                break;
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_flash_main);
+
+
+        torchButton = findViewById(R.id.rl_tourch_on);
+        sosButton = findViewById(R.id.rl_sos);
+        colorScreenButton = findViewById(R.id.rl_color_screen);
+        screenLightButton = findViewById(R.id.rl_screen_light);
+        onOffText = findViewById(R.id.tv_on_off);
+        sosText = findViewById(R.id.tv_sos);
+
+        adContainer = findViewById(R.id.adView);
+        adLayout = findViewById(R.id.ll_adview);
+
+        progressLayout = findViewById(R.id.ll_showAdsProgress);
+
+        torchButton.setOnClickListener(this);
+        sosButton.setOnClickListener(this);
+
+        colorScreenButton.setOnClickListener(this);
+        screenLightButton.setOnClickListener(this);
+
+        flashBlinker = new FlashController(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            a_2 permissionListener = new a_2() {
+                @Override
+                public void a() {
+
+                }
+            };
+            new d_2(this)
+                    .b(permissionListener)
+                    .c(Manifest.permission.CAMERA)
+                    .a();
+        }
+
+        // Without flash the dialog is shown, but the screen stays open and the buttons stay wired.
+        hasFlash = getApplicationContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+
+        if (!hasFlash) {
+            showNoFlashDialog();
+        }
+
+        // Offline, the ad row is hidden, no banner is requested and shimmerBanner stays null.
+        if (NetworkHelper.isNetworkAvailable(this)) {
+            adLayout.setVisibility(View.VISIBLE);
+            LayoutInflater inflater = (LayoutInflater) ((null != getSystemService(Context.LAYOUT_INFLATER_SERVICE)) ? getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null);
+            // Must be assigned before loadBanner, whose listener reads it.
+            shimmerBanner = (RelativeLayout) inflater.inflate(R.layout.shimmer_banner, null);
+            adContainer.removeAllViews();
+            adContainer.addView(shimmerBanner);
+            shimmerBanner.startLayoutAnimation();
+            loadBanner();
+        } else {
+            adLayout.setVisibility(View.GONE);
+        }
+
+        // Runs whether or not the network is up.
+        setupInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            // Flash off first, then cleanup; the catch keeps a flash failure from skipping
+            // super.onDestroy.
+            flashBlinker.setFlashOn(false);
+            flashBlinker.cleanup();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixranix.flashlight.alert;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.util.Log;
+
+/**
+ * Blinks the torch a fixed number of times for an SMS, then releases the camera by itself.
+ */
+public class SmsFlashController {
+
+    /**
+     * Static, so all instances share one camera handle; each start3 replaces it.
+     */
+    private static Camera    cameraInstance;
+    private int     reserved = 0;
+    Camera.Parameters parameters;
+    boolean flashOn = false;
+
+    int onTime;
+    int offTime;
+    int flashCount;
+    SharedPreferences preferences;
+
+    Context context;
+    public SmsFlashController(Context context) {
+        this.context = context;
+    }
+
+    private void turnOff() {
+        if (flashOn && cameraInstance != null && parameters != null) {
+            parameters = cameraInstance.getParameters();
+            parameters.setFlashMode("off");
+            cameraInstance.setParameters(parameters);
+            cameraInstance.stopPreview();
+            flashOn = false;
+        }
+    }
+
+    private void turnOn() {
+        if (!flashOn && cameraInstance != null && parameters != null) {
+            parameters = cameraInstance.getParameters();
+            parameters.setFlashMode("torch");
+            cameraInstance.setParameters(parameters);
+            cameraInstance.startPreview();
+            flashOn = true;
+        }
+    }
+
+    public void start3() {
+
+        preferences = context.getSharedPreferences("FlashOnCallFun", Context.MODE_PRIVATE);
+        onTime = preferences.getInt("onTimeSMS", 100);
+        offTime = preferences.getInt("offTimeSMS", 100);
+        // Defaults are 100 ms on, 100 ms off and 5 flashes, so about one second in total.
+        flashCount = preferences.getInt("flashCount", 5);
+        Log.d("TAG", "Onn: " + onTime);
+        Log.d("TAG", "Off: " + offTime);
+        Log.d("TAG", "Noof: " + flashCount);
+
+        cameraInstance = Camera.open();
+        parameters = cameraInstance.getParameters();
+        parameters.setFlashMode("torch");
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                // flashOn starts false, so the steps run on, off, on, off and end with the torch
+                // off; a count of 0 or less skips the loop and releases the camera at once.
+                try {
+                    // Each flash is one on and one off step
+                    for (int i = 0; i < (flashCount*2); i++) {
+                        if (flashOn) {
+                            turnOff();
+                            Thread.sleep(offTime);
+                        } else {
+                            turnOn();
+                            Thread.sleep(onTime);
+                        }
+                    }
+                    // Runs on the worker thread, so the camera is released without any outside
+                    // call to stop.
+                    SmsFlashController.this.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        thread.start();
+    }
+
+    public void stop() {
+        cameraInstance.stopPreview();
+        cameraInstance.release();
+    }
+}

@@ -1,0 +1,52 @@
+package com.ixranix.flashlight.alert;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.q;
+import com.ixranix.Color.flashlight.alert.notification.R;
+
+/**
+ * Launch screen that forwards to MainActivity after a fixed delay and then closes itself.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    public static SplashActivity             instance;
+    Handler handler;
+
+    public void openMainActivity () {
+
+        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
+
+    }
+
+    public void cancelNavigation() {
+        handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        // Static reference to the most recent splash screen; nothing here ever clears it.
+        instance = this;
+
+        // Main-looper handler, so openMainActivity runs on the UI thread.
+        handler = new Handler(Looper.getMainLooper());
+
+        q.b(this, getString(R.string.app_id));
+        // Splash stays up for 3500 ms before navigation.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openMainActivity();
+            }
+        }, 3500L);
+    }
+}
