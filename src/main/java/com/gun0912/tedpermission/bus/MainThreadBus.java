@@ -7,7 +7,7 @@ import android.os.Looper;
  * Bus that delivers posted events on the main thread.
  */
 
-public final class MainThreadBus extends c.b.a.b_2 {
+public final class MainThreadBus extends com.squareup.otto.Bus {
     private static MainThreadBus instance;
 
     public static MainThreadBus getInstance() {
@@ -21,18 +21,18 @@ public final class MainThreadBus extends c.b.a.b_2 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Calls on the main thread go straight to super.h; other threads re-post the event to the main
+     * Calls on the main thread go straight to super.post; other threads re-post the event to the main
      * looper, where this check then passes.
      */
     @Override
-    public void h(final Object event) {
+    public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.h(event);
+            super.post(event);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MainThreadBus.getInstance().h(event);
+                    MainThreadBus.getInstance().post(event);
                 }
             });
         }

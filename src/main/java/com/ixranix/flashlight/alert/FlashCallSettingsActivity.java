@@ -85,12 +85,12 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void K() {
+            public void onAdLoaded() {
                 Toast.makeText(FlashCallSettingsActivity.this, "OnAdToLoad", Toast.LENGTH_SHORT).show();
-                super.K();
+                super.onAdLoaded();
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().c("YOUR_TEST_DEVICE_ID").c("YOUR_TEST_DEVICE_ID").d());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").addTestDevice("YOUR_TEST_DEVICE_ID").build());
     }
 
     /**
@@ -128,39 +128,39 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.btn_ad_call_toaction));
         adView.setIconView(adView.findViewById(R.id.nat_Ad_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.b() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             adView.getBodyView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getMediaContent() == null) {
             adView.getMediaView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getMediaView().setMediaContent(nativeAd.g());
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
             adView.getMediaView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // Called last so all asset views are already registered on the ad view.
         adView.setNativeAd(nativeAd);
@@ -169,8 +169,8 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .c("YOUR_TEST_DEVICE_ID")
-                .d();
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .build();
         interstitialAd.loadAd(adRequest);
 
 
@@ -184,15 +184,15 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The progress layout stays visible for 1000 ms before interstitialAd.i() runs and the
+        // The progress layout stays visible for 1000 ms before interstitialAd.show() runs and the
         // layout is hidden.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             adsProgressLayout.setVisibility(View.VISIBLE);
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.i();
+                    interstitialAd.show();
                     adsProgressLayout.setVisibility(View.GONE);
                 }
             }, 1000);
@@ -218,7 +218,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 FlashCallSettingsActivity.this.finish();
             }
         });
@@ -305,7 +305,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 26) {
                     if (testState == 0) {
                         Log.d("TAG", "testSmsSetting: " + onTime);
-                        flashController.start();
+                        flashController.start2();
                         testState = 1;
                         testStatusText.setText("STOP TESTING");
                     } else {

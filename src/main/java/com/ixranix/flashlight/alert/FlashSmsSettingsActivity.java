@@ -83,9 +83,9 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void K() {
+            public void onAdLoaded() {
                 Toast.makeText(FlashSmsSettingsActivity.this, "OnAdToLoad", Toast.LENGTH_SHORT).show();
-                super.K();
+                super.onAdLoaded();
             }
         }).build();
         adLoader.loadAd(new AdRequest.Builder().addTestDevice("E541AAD23C33DFAAB338CE487A9AF819").build());

@@ -42,8 +42,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.gun0912.tedpermission.a_2;
-import com.gun0912.tedpermission.d_2;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.ixranix.Color.flashlight.alert.notification.R;
 import com.ixranix.flashlight.alert.Flash.FlashMain;
 
@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void K() {
-                super.K();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().c("E5890206AE12BD032A7DA666AE17AFB2").c("E5890206AE12BD032A7DA666AE17AFB2").d());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().addTestDevice("E5890206AE12BD032A7DA666AE17AFB2").addTestDevice("E5890206AE12BD032A7DA666AE17AFB2").build());
     }
 
 
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
     }
 
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getResources().getString(R.string.banner));
 
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = buildAdSize();
         bannerAd.setAdSize(adSize);
         bannerAd.setAdListener(new AdListener() {
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void K() {
-                super.K();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Clearing the container first means the banner replaces the shimmer placeholder
                 // instead of stacking under it.
                 adContainer.removeAllViews();
@@ -187,39 +187,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setCallToActionView(adView.findViewById(R.id.btn_ad_call_toaction));
         adView.setIconView(adView.findViewById(R.id.nat_Ad_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // A null asset hides its view with INVISIBLE rather than GONE, so the ad layout keeps its
         // size and nothing shifts.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             adView.getBodyView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
 
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getMediaContent() == null) {
             adView.getMediaView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getMediaView().setMediaContent(nativeAd.g());
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
             adView.getMediaView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         adView.setNativeAd(nativeAd);
@@ -310,8 +310,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadInterstitialAd() {
         AdRequest adIRequest = new AdRequest.Builder()
-                .c("8351A3FAF9856EAD16134131B00C93A2")
-                .d();
+                .addTestDevice("8351A3FAF9856EAD16134131B00C93A2")
+                .build();
         interstitialAd.loadAd(adIRequest);
     }
 
@@ -335,8 +335,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showExitSheet() {
         Log.d("TAG", "showBottomSheetDialog: ");
-        if (bottomSheetBehavior.K() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.S(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
             Log.d("TAG", "showBottomSheetDialog: collasped");
         }
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 startActivity(new Intent(MainActivity.this, SettingActivityNew.class));
             }
@@ -466,11 +466,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showBatteryAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AppTheme));
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         dialog.setTitle("Alert!!");
         dialog.setCancelable(false);
-        dialog.k(R.drawable.icon);
+        dialog.setIcon(R.drawable.icon);
         settings = getSharedPreferences("Settings", MODE_PRIVATE);
         int batteryInterval = settings.getInt("battery_interval", 20);
         dialog.setMessage("Button disabled due to battery level reached to adjusted level i.e " + batteryInterval + "% Kindly adjust your battery level from menu or recharge your mobile battery.");
@@ -518,13 +518,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adState = 1;
                 // When b() is true, the progress layout shows for 1000 ms before i() runs. The
                 // handler posts to the main looper, so hiding the layout there is allowed.
-                if (interstitialAd != null && interstitialAd.b()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     adProgressLayout.setVisibility(View.VISIBLE);
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.i();
+                            interstitialAd.show();
                             adProgressLayout.setVisibility(View.GONE);
                         }
                     }, 1000);
@@ -593,21 +593,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            a_2 permissionlistener = new a_2() {
+            PermissionListener permissionlistener = new PermissionListener() {
                 @Override
-                public void a() {
+                public void onPermissionGranted() {
                 }
 
             };
 
-            new d_2(this)
-                    .b(permissionlistener)
-                    .c(
+            new TedPermission(this)
+                    .setPermissionListener(permissionlistener)
+                    .setPermissions(
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.CAMERA)
 
 
-                    .a();
+                    .check();
         }
 
         // powerOn is still false at this point, so this always shows the disabled state first.

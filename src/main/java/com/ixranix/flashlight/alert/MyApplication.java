@@ -1,6 +1,8 @@
 package com.ixranix.flashlight.alert;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -24,5 +26,9 @@ public class MyApplication extends Application {
         });
         // Held in a static field so it stays referenced for the life of the process.
         appOpenManager = new MyAppOpenManager(this);
+        // ScreenState keeps "Fscreen" current for PhoneStateReceiver.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenState(), screenFilter);
     }
 }

@@ -51,7 +51,7 @@ public class ScreenActivityNew extends AppCompatActivity {
         // Ad width is in dp. For example, 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -63,8 +63,8 @@ public class ScreenActivityNew extends AppCompatActivity {
         // The first callback replaces the shimmer placeholder in the container with the loaded ad.
         adView.setAdListener(new AdListener() {
             @Override
-            public void K() {
-                super.K();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }

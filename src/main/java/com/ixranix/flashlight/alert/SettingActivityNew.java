@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.d_2;
+import com.gun0912.tedpermission.TedPermission;
 import com.ixranix.Color.flashlight.alert.notification.R;
 import com.ixranix.flashlight.alert.services.MainNotificationService;
 
@@ -90,7 +90,7 @@ public class SettingActivityNew
         // at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
         return
-                AdSize.a(this, adWidth);
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd() {
         adView = new AdView(this);
@@ -107,7 +107,7 @@ public class SettingActivityNew
             }
 
             @Override
-            public void K() { super.K();        
+            public void onAdLoaded() { super.onAdLoaded();        
                         // Swaps the shimmer placeholder for the ad view. removeAllViews first
                         // keeps the container to a single child.
                         adContainer.removeAllViews();        
@@ -556,12 +556,12 @@ public class SettingActivityNew
                 }
             };
 
-            new d_2(this)
-                    .b(permissionlistener)
-                    .c(Manifest.permission.READ_PHONE_STATE,
+            new TedPermission(this)
+                    .setPermissionListener(permissionlistener)
+                    .setPermissions(Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.CAMERA
                     )
-                    .a();
+                    .check();
 
         }
 

@@ -7,11 +7,12 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.q;
+import com.google.android.gms.ads.MobileAds;
 import com.ixranix.Color.flashlight.alert.notification.R;
 
 /**
- * Launch screen that forwards to MainActivity after a fixed delay and then closes itself.
+ * Launch screen that forwards to StartPrivacyActivity after a fixed delay and then closes itself;
+ * that screen goes on to MainActivity at once once the policy was accepted.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -20,7 +21,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void openMainActivity () {
 
-        startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        startActivity(new Intent(getApplicationContext(), StartPrivacyActivity.class));
         finish();
 
     }
@@ -40,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         // Main-looper handler, so openMainActivity runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
-        q.b(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         // Splash stays up for 3500 ms before navigation.
         handler.postDelayed(new Runnable() {
             @Override

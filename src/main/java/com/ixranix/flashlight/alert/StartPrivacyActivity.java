@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.q;
+import com.google.android.gms.ads.MobileAds;
 import com.ixranix.Color.flashlight.alert.notification.R;
 
 public class StartPrivacyActivity extends AppCompatActivity {
@@ -18,7 +18,7 @@ public class StartPrivacyActivity extends AppCompatActivity {
      */
     public void acceptPrivacy () {
 
-        q.b(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
 
         preferences.edit().putBoolean("firstTimeInside", false).apply();
 
@@ -37,7 +37,7 @@ public class StartPrivacyActivity extends AppCompatActivity {
         // accepted, this layout is never inflated and the screen forwards at once.
         if (!preferences.getBoolean("firstTimeInside", true)) {
 
-            q.b(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

@@ -20,14 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.n;
-import com.gun0912.tedpermission.a_2;
-import com.gun0912.tedpermission.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
 import com.ixranix.Color.flashlight.alert.notification.R;
 import com.ixranix.flashlight.alert.NetworkHelper;
 import com.ixranix.flashlight.alert.ScreenActivityNew;
@@ -50,32 +50,32 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
 
     TextView onOffText, sosText;
 
-    private i       bannerAd;
-    private n       interstitialAd;
+    private AdView bannerAd;
+    private InterstitialAd interstitialAd;
     FrameLayout adContainer;
     LinearLayout adLayout, progressLayout;
 
     // Banner size matching the screen width in dp
-    private g_2 getScreenAdSize() {
+    private AdSize getScreenAdSize() {
         Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // Pixels divided by density gives dp: 1080 px at density 3.0 asks for a 360 dp wide size.
-        return g_2.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     private void loadBanner() {
-        bannerAd = new i(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getResources().getString(R.string.banner));
-        f_2 adRequest = new f_2.a_2().d();
-        g_2 adSize = getScreenAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getScreenAdSize();
         bannerAd.setAdSize(adSize);
 
-        bannerAd.setAdListener(new com.google.android.gms.ads.c_2() {
+        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void C(int i) {
-                super.C(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // shimmerBanner is set only in the online branch of onCreate, the only path that
                 // calls loadBanner, so it is non-null here.
                 if (shimmerBanner.getVisibility() == View.VISIBLE) {
@@ -84,8 +84,8 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
             }
 
             @Override
-            public void K() {
-                super.K();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Clearing first swaps the shimmer placeholder for the banner instead of stacking
                 // both.
                 adContainer.removeAllViews();
@@ -93,33 +93,33 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
             }
         });
 
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c("8351A3FAF9856EAD16134131B00C93A2").d();
-        interstitialAd.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("8351A3FAF9856EAD16134131B00C93A2").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void showNoFlashDialog() {
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.l("Error");
-        builder.g("Sorry, your device does not support flash light");
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Error");
+        builder.setMessage("Sorry, your device does not support flash light");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public void setupInterstitialAd () {
-        interstitialAd = new n(this);
-        interstitialAd.f(getString(R.string.interstitial));
-        interstitialAd.d(new com.google.android.gms.ads.c_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 // Reloads for a later showing, then finishes; on the back-press path that goes
                 // through the ad, this is the only finish.
                 loadInterstitialAd();
@@ -133,9 +133,9 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
     public void onBackPressed() {
         // In this branch the back press itself never finishes the activity; leaving is left to the
         // listener set in setupInterstitialAd.
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
 
-            // The progress overlay stays up for one second before interstitialAd.i() is called,
+            // The progress overlay stays up for one second before interstitialAd.show() is called,
             // then is hidden.
             progressLayout.setVisibility(View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.i();
+                    interstitialAd.show();
                     progressLayout.setVisibility(View.GONE);
                 }
             }, 1000L);
@@ -233,18 +233,19 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
         screenLightButton.setOnClickListener(this);
 
         flashBlinker = new FlashController(this);
+        getLifecycle().addObserver(flashBlinker);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            a_2 permissionListener = new a_2() {
+            PermissionListener permissionListener = new PermissionListener() {
                 @Override
-                public void a() {
+                public void onPermissionGranted() {
 
                 }
             };
-            new d_2(this)
-                    .b(permissionListener)
-                    .c(Manifest.permission.CAMERA)
-                    .a();
+            new TedPermission(this)
+                    .setPermissionListener(permissionListener)
+                    .setPermissions(Manifest.permission.CAMERA)
+                    .check();
         }
 
         // Without flash the dialog is shown, but the screen stays open and the buttons stay wired.

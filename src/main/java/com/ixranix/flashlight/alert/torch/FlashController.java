@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Tracks torch state in flashing and drives it through a FlashDriver. Must be built on a thread
  * with a Looper, because new Handler() binds to that thread.
  */
-public class FlashController {
+public class FlashController implements LifecycleObserver {
 
     private final FlashSupportChecker lifecycleHelper;
     private final Handler handler;

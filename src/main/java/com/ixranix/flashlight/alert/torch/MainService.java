@@ -51,12 +51,12 @@ public class MainService extends Service {
             mNotificationManager.createNotificationChannel(mChannel);
             startForeground(3,
                     new NotificationCompat.Builder(this, id)
-                            .m(true)
-                            .o(R.drawable.icn_launcher)
-                            .i(getResources().getString(R.string.app_name) + " Flash Service")
-                            .n(NotificationCompat.PRIORITY_HIGH)
-                            .f(Notification.CATEGORY_SERVICE)
-                            .a());
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.icn_launcher)
+                            .setContentTitle(getResources().getString(R.string.app_name) + " Flash Service")
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setCategory(Notification.CATEGORY_SERVICE)
+                            .build());
         } catch (Exception ignored) {
         }
     }

@@ -130,7 +130,7 @@ public class MainServiceSms extends Service {
     @Override
     public void onDestroy() {
         try {
-            EventBus.c().n(new TextHolder("Destroyed"));
+            EventBus.getDefault().post(new TextHolder("Destroyed"));
             // The torch is switched off here only on API 24 and above, followed by cleanup.
             if (flashController != null) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {

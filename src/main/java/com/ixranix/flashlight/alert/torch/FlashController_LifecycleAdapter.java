@@ -9,10 +9,10 @@ import androidx.lifecycle.MethodCallsLogger;
  * Forwards ON_DESTROY to controller.cleanup(). Calls for any event and other events do nothing.
  * When a logger is given, its approveCall decides whether cleanup runs.
  */
-public class Lntern_LifecycleAdapter implements GeneratedAdapter {
+public class FlashController_LifecycleAdapter implements GeneratedAdapter {
     final FlashController controller;
 
-    Lntern_LifecycleAdapter(FlashController controller) {
+    FlashController_LifecycleAdapter(FlashController controller) {
         this.controller = controller;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK, which is not available here: every load answers no fill.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
