@@ -62,7 +62,7 @@ public class MainService extends Service {
     }
 
     /**
-     * One blink on the worker thread: on, sleep offDuration, off, sleep onDuration. cancel(true)
+     * One blink on the worker thread: on, sleep onDuration, off, sleep offDuration. cancel(true)
      * interrupts the sleep. The catch then turns the torch off, runs cleanup and restores the
      * interrupt flag, which sleep had cleared.
      */
@@ -71,13 +71,13 @@ public class MainService extends Service {
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                 Thread.currentThread();
-                Thread.sleep(offDuration);
+                Thread.sleep(onDuration);
                 flashController.setFlashOn(false);
             }
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                     Thread.currentThread();
-                    Thread.sleep(onDuration);
+                    Thread.sleep(offDuration);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,6 +179,7 @@ public class MainService extends Service {
                 flashController.setFlashOn(false);
                 flashController.cleanup();
                 stopSelf();
+                return START_NOT_STICKY;
             }
             if (intent.getExtras() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -190,7 +191,7 @@ public class MainService extends Service {
             // ms.
             onDuration = (prefs.getInt("onTime", 11)) * 12;
             offDuration = (prefs.getInt("offTime", 11)) * 12;
-            // Every start command creates a new controller and task.
+            // Every start command but Turn Off creates a new controller and task.
             flashController = new FlashController(this);
             try {
                 flashTask = new FlashTask(this);
