@@ -117,14 +117,16 @@ public class SmsAlertTest {
     @Test
     public void smsFromDefaultAppBlinksTorchFlashCountTimesThenServiceStops() throws Exception {
         prefs("Settings").edit().putInt("Fsms", 1).putString("on_off", "ON").putString("sms_mode", "N").commit();
-        prefs("FlashOnCallFun").edit().putInt("onTimeSMS", 5).putInt("offTimeSMS", 5).putInt("flashCount", 3).commit();
+        prefs("FlashOnCallFun").edit().putInt("onTimeSMS", 8).putInt("offTimeSMS", 1).putInt("flashCount", 3).commit();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         Intent started = post(SMS_APP);
         assertEquals(MainServiceSms.class.getName(), started.getComponent().getClassName());
         assertEquals("0+0-".repeat(3), runSmsService(started));
-        // The SMS timings are progress units of 12 ms: from the first on to the last off, 5 waits of 60 ms.
-        assertTrue(torchTimes.get(5) - torchTimes.get(0) >= 5 * 60 * 1_000_000L);
+        // The SMS timings are progress units of 12 ms: each flash stays on for 96 ms.
+        for (int i = 0; i < 6; i += 2) {
+            assertTrue(torchTimes.get(i + 1) - torchTimes.get(i) >= 90_000_000L);
+        }
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
     }
 

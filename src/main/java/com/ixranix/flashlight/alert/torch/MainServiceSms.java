@@ -43,7 +43,7 @@ public class MainServiceSms extends Service {
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                 Thread.currentThread();
-                Thread.sleep(offDuration);
+                Thread.sleep(onDuration);
                 try {
                     flashController.setFlashOn(false);
                 } catch (Exception e) {
@@ -53,7 +53,7 @@ public class MainServiceSms extends Service {
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
                     Thread.currentThread();
-                    Thread.sleep(onDuration);
+                    Thread.sleep(offDuration);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
