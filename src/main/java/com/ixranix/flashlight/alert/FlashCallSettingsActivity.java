@@ -233,14 +233,14 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         offIntervalText = findViewById(R.id.off_time_interval);
         onIntervalText = findViewById(R.id.on_time_interval);
         countdownText = findViewById(R.id.txtval);
-        // Stored values are progress units. The startup labels multiply them by 10, so the default
-        // 25 shows "250".
+        // Stored values are progress units. The labels show the flash's milliseconds, progress
+        // times 12, so the default 25 shows "300".
         onTime = prefs.getInt("onTime", 25);
         offTime = prefs.getInt("offTime", 30);
         onSeekBar.setProgress(onTime);
         offSeekBar.setProgress(offTime);
-        onIntervalText.setText(String.valueOf(onTime * 10));
-        offIntervalText.setText(String.valueOf(offTime * 10));
+        onIntervalText.setText(String.valueOf(onTime * 12));
+        offIntervalText.setText(String.valueOf(offTime * 12));
         // The 6000 ms span matches the delayed service stop below. Integer division truncates, so
         // 5999 ms shows "Testing 5".
         testTimer = new CountDownTimer(6000, 1000) {
@@ -259,7 +259,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
                 onTime = i;
-                onIntervalText.setText(String.valueOf(i * 15));
+                onIntervalText.setText(String.valueOf(i * 12));
             }
 
             @Override
@@ -281,7 +281,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 offTime = i;
-                offIntervalText.setText(String.valueOf(i * 15));
+                offIntervalText.setText(String.valueOf(i * 12));
             }
 
             @Override

@@ -240,9 +240,10 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
         offTimeSeekBar.setProgress(offTime);
         flashCountSeekBar.setProgress(flashCount);
 
-        // On first show the label is progress times 10, so the default on-time of 30 reads "300".
-        onTimeText.setText(String.valueOf(onTime * 10));
-        offTimeText.setText(String.valueOf(offTime * 10));
+        // The labels show the flash's milliseconds, progress times 12, so the default on-time of
+        // 30 reads "360".
+        onTimeText.setText(String.valueOf(onTime * 12));
+        offTimeText.setText(String.valueOf(offTime * 12));
         flashCountText.setText(String.valueOf(flashCount));
 
 
@@ -250,8 +251,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 onTime = progress;
-                // While dragging, the label is progress times 15, so a progress of 20 reads "300".
-                onTimeText.setText(String.valueOf(onTime * 15));
+                onTimeText.setText(String.valueOf(onTime * 12));
             }
 
             @Override
@@ -269,7 +269,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 offTime = progress;
-                offTimeText.setText(String.valueOf(offTime * 15));
+                offTimeText.setText(String.valueOf(offTime * 12));
             }
 
             @Override

@@ -16,8 +16,8 @@ import android.util.Log;
 import com.ixranix.flashlight.alert.torch.MainService;
 
 /**
- * Turns the flash alert on when a call rings and off when the call is answered or ends. It does
- * this only while the battery is above the threshold the user set.
+ * Turns the flash alert on when a call rings and off when the call is answered or ends. It turns
+ * it on only while the battery is above the threshold the user set.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
 
@@ -128,11 +128,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // fetches the battery interval
         prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        // The default threshold is 5. The check is strictly greater, so at exactly 5% nothing
-        // happens. The stop branch below is inside this check too.
+        // The default threshold is 5. The check is strictly greater, so at exactly 5% a ringing
+        // call starts nothing. Any other state passes, so an ended call always stops the alert.
         int batteryLvl = prefs.getInt("battery_interval", 5);
         Log.d("bettarylevel", "onReceive:        " + batteryLvl + "       " + getBatteryLevel(this.context));
-        if (batteryLvl < getBatteryLevel(this.context)) {
+        if (batteryLvl < getBatteryLevel(this.context) || !TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 try {
                     // A missing EXTRA_STATE throws here and the outer catch swallows it, so the
@@ -154,7 +154,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
                         // ringer mode: 0 silent, 1 vibrate, 2 normal
                         if (flockstatus == 0 && (flockstatus2 == 1 || flockstatus2 == 2)) {
-                            if (km.inKeyguardRestrictedInputMode()) {
+                            if (km.inKeyguardRestrictedInputMode() && fcall == 1 && on_off.equals("ON")) {
                                 String flashMode = prefs.getString("sms_mode", "NVS");
                                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                 int ringerMode = audioManager.getRingerMode();

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ixranix.Color.flashlight.alert.notification.R;
 import com.ixranix.flashlight.alert.torch.MainService;
@@ -77,6 +78,7 @@ public class CallAlertTest {
     public void ringingBlinksTorchUntilCallEndsOrIsAnswered() throws Exception {
         for (String end : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_OFFHOOK}) {
             torch.clear();
+            battery(12, 200);
             Intent on = ring(RINGING);
             assertEquals(MainService.class.getName(), on.getComponent().getClassName());
             ServiceController<MainService> service = Robolectric.buildService(MainService.class, on).create().startCommand(0, 1);
@@ -97,6 +99,7 @@ public class CallAlertTest {
             assertTrue("off for offTime (12 ms), was " + shortestOff + " ms", shortestOff < 90);
 
             running(true);
+            battery(2, 200); // 1 %, below the threshold: the call still stops the alert
             Intent off = ring(end);
             assertNotNull(end + " sends Turn Off", off);
             assertEquals("Turn Off", off.getAction());
@@ -134,17 +137,26 @@ public class CallAlertTest {
         assertEquals(1, app.getSharedPreferences("Settings", 0).getInt("Fscreen", -1));
         assertNull("screen on and unlocked", ring(RINGING));
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+        settings().putInt("Fcall", 0).commit();
+        assertNull("locked, call alert off", ring(RINGING));
+        settings().putInt("Fcall", 1).putString("on_off", "OFF").commit();
+        assertNull("locked, alert powered off", ring(RINGING));
+        settings().putString("on_off", "ON").commit();
         assertRingerModeRule();
     }
 
     @Test
-    public void timingDragsStoreOnAndOffTimes() {
+    public void timingDragsStoreOnAndOffTimesAndLabelTheirMilliseconds() {
         FlashCallSettingsActivity screen = Robolectric.setupActivity(FlashCallSettingsActivity.class);
         drag(screen.findViewById(R.id.seekBar_on), 40);
         drag(screen.findViewById(R.id.seekBar_off), 7);
         SharedPreferences timings = app.getSharedPreferences("FlashOnCallFun", 0);
         assertEquals(40, timings.getInt("onTime", -1));
         assertEquals(7, timings.getInt("offTime", -1));
+        for (FlashCallSettingsActivity shown : new FlashCallSettingsActivity[] {screen, Robolectric.setupActivity(FlashCallSettingsActivity.class)}) {
+            assertEquals("480", ((TextView) shown.findViewById(R.id.on_time_interval)).getText().toString());
+            assertEquals("84", ((TextView) shown.findViewById(R.id.off_time_interval)).getText().toString());
+        }
     }
 
     @Test

@@ -184,6 +184,10 @@ public class SmsAlertTest {
         assertEquals(2, timing.getInt("onTimeSMS", -1));
         assertEquals(1, timing.getInt("offTimeSMS", -1));
         assertEquals(4, timing.getInt("flashCount", -1));
+        for (FlashSmsSettingsActivity shown : new FlashSmsSettingsActivity[] {activity, Robolectric.setupActivity(FlashSmsSettingsActivity.class)}) {
+            assertEquals("24", ((TextView) shown.findViewById(R.id.on_time_interval)).getText().toString());
+            assertEquals("12", ((TextView) shown.findViewById(R.id.off_time_interval)).getText().toString());
+        }
 
         TextView label = activity.findViewById(R.id.tv_test_setting);
         activity.findViewById(R.id.testingSms).performClick();
