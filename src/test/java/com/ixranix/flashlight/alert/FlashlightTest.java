@@ -181,24 +181,20 @@ public class FlashlightTest {
 
     @Test
     public void colourScreenRowOpensColourScreenAndTapShowsNextColour() {
-        FlashMain main = Robolectric.setupActivity(FlashMain.class);
-        tap(main, R.id.rl_color_screen);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ColorScreen.class.getName(), next.getComponent().getClassName());
-
-        ColorScreen screen = Robolectric.buildActivity(ColorScreen.class, next).setup().get();
+        ColorScreen screen = openFromMain(R.id.rl_color_screen, ColorScreen.class);
         View view = screen.findViewById(R.id.color_screen);
         assertEquals(Color.WHITE, background(view));
         view.performClick();
         assertEquals(Color.RED, background(view));
     }
 
-    private ScreenActivityNew openScreenLight() {
+    /** Taps a row of the flashlight screen and sets up the screen that it opens. */
+    private <T extends Activity> T openFromMain(int row, Class<T> type) {
         FlashMain main = Robolectric.setupActivity(FlashMain.class);
-        tap(main, R.id.rl_screen_light);
+        tap(main, row);
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ScreenActivityNew.class.getName(), next.getComponent().getClassName());
-        ScreenActivityNew screen = Robolectric.buildActivity(ScreenActivityNew.class, next).setup().get();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
     }
@@ -206,7 +202,7 @@ public class FlashlightTest {
     @Test
     public void screenLightBarSetsWindowBrightness() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        ScreenActivityNew screen = openScreenLight();
+        ScreenActivityNew screen = openFromMain(R.id.rl_screen_light, ScreenActivityNew.class);
         SeekBar bar = screen.findViewById(R.id.vertical_seekbar);
         assertEquals(20, bar.getProgress());
         assertTrue(bar.getHeight() > 0);
@@ -229,7 +225,7 @@ public class FlashlightTest {
 
     @Test
     public void colourPickerOkSetsBackgroundToWheelColourAndCancelLeavesIt() {
-        ScreenActivityNew screen = openScreenLight();
+        ScreenActivityNew screen = openFromMain(R.id.rl_screen_light, ScreenActivityNew.class);
         View root = screen.findViewById(R.id.rl);
         pick(screen, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Color.WHITE, background(root));
