@@ -27,4 +27,7 @@ public class AdView extends FrameLayout {
             adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
+
+    public void destroy() {
+    }
 }

@@ -89,9 +89,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Show the ad.
 
+                // The ad shown before is released, and the new one is kept to be released in turn.
                 if (MainActivity.this.nativeAd != null) {
-                    MainActivity.this.nativeAd = unifiedNativeAd;
+                    MainActivity.this.nativeAd.destroy();
                 }
+                MainActivity.this.nativeAd = unifiedNativeAd;
 
                 // This is inflated with no parent so showExitSheet can attach it to the sheet's ad
                 // frame later.
@@ -238,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String stateOnAppOpen = settings.getString("app_start", "ON");
 
             // In low-power mode, charger_connect values 1 and 2 take the first branch. Any other
-            // value, including the default 0, forces "on_off" to OFF.
+            // value, including the default 0, forces "on_off" to OFF and shows it disabled.
             if (lowPowerMode.equals("ON")) {
                 int batteryConnect = settings.getInt("charger_connect", 0);
                 if (batteryConnect == 1 || batteryConnect == 2) {
@@ -259,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         settingsEditor.apply();
                     }
                 } else {
-                    powerButton.setImageResource(R.drawable.on);
-                    statusText.setText("Enabled");
+                    powerButton.setImageResource(R.drawable.off);
+                    statusText.setText("Disabled");
                     String onOffValueCurrent = settings.getString("on_off", "ON");
                     // The battery alert appears only when "on_off" was already OFF before this
                     // press. The first press in this state only writes OFF, and the next press
@@ -298,6 +300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // When "alert" is not OFF, every press writes OFF.
                     powerButton.setImageResource(R.drawable.off);
+                    statusText.setText("Disabled");
                     settingsEditor = settings.edit();
                     settingsEditor.putString("on_off", "OFF");
                     settingsEditor.apply();
@@ -445,17 +448,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * adState 2 marks a power press, and onClick sets 1 for the settings button. The click sound
-     * plays before the power state is applied.
+     * plays before the power state is applied; a press while it plays starts it again from the
+     * beginning.
      */
     public void togglePower() {
         adState = 2;
         clickCount++;
-        if (clickPlayer.isPlaying()) {
-            if (clickPlayer != null) {
-                clickPlayer.stop();
+        if (clickPlayer != null) {
+            if (clickPlayer.isPlaying()) {
+                clickPlayer.seekTo(0);
             }
+            clickPlayer.start();
         }
-        clickPlayer.start();
         applyPowerState();
     }
 
@@ -662,6 +666,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // clickPlayer is released here, so it must not be touched after onDestroy.
         clickPlayer.release();
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        // Static reference to the most recent splash screen; nothing here ever clears it.
+        // Static reference to the splash screen on show; onDestroy clears it.
         instance = this;
 
         // Main-looper handler, so openMainActivity runs on the UI thread.
@@ -49,5 +49,15 @@ public class SplashActivity extends AppCompatActivity {
                 openMainActivity();
             }
         }, 3500L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen early cancels the pending navigation.
+        cancelNavigation();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }

@@ -58,6 +58,8 @@ public class MainActivityTest {
     @Test
     public void powerButtonTogglesTheAlert() {
         MainActivity activity = launch();
+        // A click sound played in a state that does not allow it fails the test.
+        shadowOf(activity.clickPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         ImageView power = activity.findViewById(R.id.power_btn);
         TextView status = activity.findViewById(R.id.tv_power);
         SharedPreferences settings = app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
@@ -71,6 +73,7 @@ public class MainActivityTest {
         assertEquals(0, settings.getInt("user_wants", -1));
 
         power.performClick();
+        assertTrue("the click sound plays again", activity.clickPlayer.isPlaying());
         assertEquals("Enabled", status.getText().toString());
         assertEquals(R.drawable.on, shadowOf(power.getDrawable()).getCreatedFromResId());
         assertEquals("ON", settings.getString("on_off", null));
@@ -80,6 +83,14 @@ public class MainActivityTest {
         assertEquals("Enabled", ((TextView) launch().findViewById(R.id.tv_power)).getText().toString());
         power.performClick();
         assertEquals("Disabled", ((TextView) launch().findViewById(R.id.tv_power)).getText().toString());
+
+        // In low-power mode with no charger state stored, a press turns the alert off and shows it.
+        power.performClick();
+        settings.edit().putString("low", "ON").commit();
+        power.performClick();
+        assertEquals("Disabled", status.getText().toString());
+        assertEquals(R.drawable.off, shadowOf(power.getDrawable()).getCreatedFromResId());
+        assertEquals("OFF", settings.getString("on_off", null));
     }
 
     @Test

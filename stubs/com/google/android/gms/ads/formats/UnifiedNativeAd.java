@@ -17,6 +17,8 @@ public abstract class UnifiedNativeAd {
 
     public abstract NativeAd.Image getIcon();
 
+    public abstract void destroy();
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }

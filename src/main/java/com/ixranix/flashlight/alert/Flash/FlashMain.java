@@ -188,6 +188,8 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
                     flashBlinker.setFlashOn(false);
                     flashBlinker.setBlinking(false);
                     sosOn = false;
+                    // Stopping SOS leaves the flash off, so a later torch tap turns it on.
+                    torchOn = false;
                 }
                 break;
 
@@ -283,6 +285,9 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
             flashBlinker.cleanup();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -252,7 +252,10 @@ public class ColorWheelView extends View {
         rotationMatrix.preRotate(270f, cx, cy);
 
         // Each half is the outer arc followed by the inner arc in the opposite direction, and the
-        // arcTo connecting lines close it into a half annulus.
+        // arcTo connecting lines close it into a half annulus. The paths are reset first, so a new
+        // size replaces the old arcs.
+        leftHalfPath.reset();
+        rightHalfPath.reset();
         leftHalfPath.arcTo(outerRect, 270f, -180f);
         leftHalfPath.arcTo(innerRect, 90f, 180f);
 
