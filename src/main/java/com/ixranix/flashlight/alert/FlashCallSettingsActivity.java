@@ -63,10 +63,11 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                // The ad shown before is released, and the new one is kept to be released in turn.
                 if (nativeAd != null) {
-                    nativeAd = ad;
-
+                    nativeAd.destroy();
                 }
+                nativeAd = ad;
                 FrameLayout frameLayout = findViewById(R.id.placeholder_native_ad_call);
                 nativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.custom_native_advanced_admob, null);
 
@@ -400,6 +401,10 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         try {
+            // Below API 26 the test runs in flashController, which stops here too.
+            if (testState == 1 && Build.VERSION.SDK_INT < 26) {
+                flashController.stop();
+            }
             testState = 0;
 
             if (isServiceRunning()) {

@@ -61,9 +61,11 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
+                // The ad shown before is released, and the new one is kept to be released in turn.
                 if (nativeAd != null) {
-                    nativeAd = unifiedNativeAd;
+                    nativeAd.destroy();
                 }
+                nativeAd = unifiedNativeAd;
 
                 FrameLayout frameLayout =
                         findViewById(R.id.placeholder_native_ad_sms);
@@ -395,6 +397,10 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
         try {
             testSettingText.setText("TEST SETTINGS");
 
+            // Below Android O the test runs in flashTester, which stops here too.
+            if (testing == 1 && Build.VERSION.SDK_INT < 26) {
+                flashTester.stop();
+            }
             testing = 0;
             if (isServiceRunning()) {
                 stopService(new Intent(FlashSmsSettingsActivity.this, MainServiceSms.class)

@@ -11,7 +11,7 @@ import android.util.Log;
 public class SmsFlashController {
 
     /**
-     * Static, so all instances share one camera handle; each start3 replaces it.
+     * Static, so all instances share one camera handle; it is held from start3 until stop.
      */
     private static Camera    cameraInstance;
     private int     reserved = 0;
@@ -49,6 +49,10 @@ public class SmsFlashController {
     }
 
     public void start3() {
+        // An earlier sequence that still holds the camera goes on for this alert too.
+        if (cameraInstance != null) {
+            return;
+        }
 
         preferences = context.getSharedPreferences("FlashOnCallFun", Context.MODE_PRIVATE);
         onTime = preferences.getInt("onTimeSMS", 100);
@@ -79,19 +83,26 @@ public class SmsFlashController {
                             Thread.sleep(onTime);
                         }
                     }
-                    // Runs on the worker thread, so the camera is released without any outside
-                    // call to stop.
-                    SmsFlashController.this.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Runs on the worker thread, so the camera is released without any outside
+                    // call to stop, also when a step above throws.
+                    SmsFlashController.this.stop();
                 }
             }
         };
         thread.start();
     }
 
-    public void stop() {
-        cameraInstance.stopPreview();
-        cameraInstance.release();
+    /**
+     * Releases the camera once; a later call, after the sequence ended by itself, does nothing.
+     */
+    public synchronized void stop() {
+        if (cameraInstance != null) {
+            cameraInstance.stopPreview();
+            cameraInstance.release();
+            cameraInstance = null;
+        }
     }
 }

@@ -16,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +100,17 @@ public class CallAlertTest {
                 }
             }
             assertTrue("off for offTime (12 ms), was " + shortestOff + " ms", shortestOff < 90);
+
+            // A second ring while the torch is lit leaves the running blink alone: off comes next.
+            for (long stop = System.nanoTime() + 3_000_000_000L; torch.get(torch.size() - 1)[1] != 1 && System.nanoTime() < stop; ) {
+                Thread.sleep(1);
+            }
+            int seen = torch.size();
+            service.withIntent(on).startCommand(0, 2);
+            for (long stop = System.nanoTime() + 3_000_000_000L; torch.size() == seen && System.nanoTime() < stop; ) {
+                Thread.sleep(1);
+            }
+            assertEquals("off after on", 0, torch.get(seen)[1]);
 
             running(true);
             battery(2, 200); // 1 %, below the threshold: the call still stops the alert
@@ -182,6 +196,14 @@ public class CallAlertTest {
             assertEquals(MainService.class.getName(), stopped.getComponent().getClassName());
             running(false);
         }
+
+        // Below API 26 the screen flashes in place, and leaving it releases the camera.
+        screen.resume();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        test.performClick();
+        Camera camera = ReflectionHelpers.getStaticField(CallFlashController.class, "cameraInstance");
+        screen.pause();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     /** sms_mode holds the letters of the ringer modes that flash: S silent, V vibrate, N normal. */

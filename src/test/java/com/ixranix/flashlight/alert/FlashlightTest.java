@@ -175,8 +175,9 @@ public class FlashlightTest {
         assertTrue(torch());
 
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        assertFalse("destroy turns the torch off", torch());
         seconds(1);
-        assertTrue(torch());
+        assertFalse(torch());
     }
 
     @Test

@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,11 +100,20 @@ public class SmsAlertTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    /** Runs MainServiceSms as the system would, waits for it to stop itself; returns the torch changes. */
-    private String runSmsService(Intent intent) throws InterruptedException {
+    /**
+     * Runs MainServiceSms as the system would, with each further start sent once the torch is lit,
+     * waits for it to stop itself; returns the torch changes.
+     */
+    private String runSmsService(Intent intent, Intent... whileLit) throws InterruptedException {
         ServiceController<MainServiceSms> controller = Robolectric.buildService(MainServiceSms.class, intent);
         controller.create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 5000;
+        for (Intent again : whileLit) {
+            while (torch.length() == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(1);
+            }
+            controller.withIntent(again).startCommand(0, 2);
+        }
         while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
@@ -128,6 +140,30 @@ public class SmsAlertTest {
             assertTrue(torchTimes.get(i + 1) - torchTimes.get(i) >= 90_000_000L);
         }
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+        // A second SMS while the torch is lit leaves the running series to end as it would.
+        assertEquals("0+0-".repeat(3), runSmsService(started, started));
+    }
+
+    @Test
+    public void belowAndroidOTheCameraIsOpenedOnceAndReleasedWhenTheScreenIsLeft() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        prefs("Settings").edit().putInt("Fsms", 1).commit();
+        prefs("FlashOnCallFun").edit().putInt("onTimeSMS", 200).putInt("offTimeSMS", 1).putInt("flashCount", 1).commit();
+        // A second SMS while the first still holds the camera leaves it to the first, which releases it.
+        assertNull(post(SMS_APP));
+        Camera first = ReflectionHelpers.getStaticField(SmsFlashController.class, "cameraInstance");
+        assertNull(post(SMS_APP));
+        for (long end = System.currentTimeMillis() + 3000; !shadowOf(first).isReleased() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(first).isReleased());
+
+        ActivityController<FlashSmsSettingsActivity> screen = Robolectric.buildActivity(FlashSmsSettingsActivity.class).setup();
+        screen.get().findViewById(R.id.testingSms).performClick();
+        Camera tested = ReflectionHelpers.getStaticField(SmsFlashController.class, "cameraInstance");
+        screen.pause();
+        assertTrue("leaving the screen releases the camera", shadowOf(tested).isReleased());
+        Thread.sleep(300); // the test's blink ends
     }
 
     @Test

@@ -43,11 +43,13 @@ public class FlashController implements LifecycleObserver {
     }
 
     /**
-     * Also triggered by ON_DESTROY. Removes pending blinks and drops the context.
+     * Also triggered by ON_DESTROY. Removes pending blinks, turns the torch off and drops the
+     * context.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void cleanup() {
         handler.removeCallbacks(flashRunnable);
+        setFlashOn(false);
         contextRef = null;
     }
 
@@ -111,10 +113,12 @@ public class FlashController implements LifecycleObserver {
     }
 
     /**
-     * The first toggle comes after one interval, not immediately.
+     * The first toggle comes after one interval, not immediately. Blinking again restarts the one
+     * chain rather than adding a second.
      */
     public FlashController setBlinking(boolean value) {
         if (value) {
+            handler.removeCallbacks(flashRunnable);
             handler.postDelayed(flashRunnable, intervalMs);
         } else {
             handler.removeCallbacks(flashRunnable);

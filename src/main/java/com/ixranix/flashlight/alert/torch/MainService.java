@@ -173,6 +173,11 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
+            if (intent == null || intent.getAction() == null) {
+                // A restart by the system, or a start with no action, has no call to flash for.
+                stopSelf();
+                return START_NOT_STICKY;
+            }
             String action = intent.getAction();
             if (action.equals("Turn On")) {
             } else if (action.equals("Turn Off")) {
@@ -191,7 +196,11 @@ public class MainService extends Service {
             // ms.
             onDuration = (prefs.getInt("onTime", 11)) * 12;
             offDuration = (prefs.getInt("offTime", 11)) * 12;
-            // Every start command but Turn Off creates a new controller and task.
+            // Every start command but Turn Off creates a new controller and task, unless the
+            // earlier task still flashes: that one goes on.
+            if (flashTask != null && flashTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return START_STICKY;
+            }
             flashController = new FlashController(this);
             try {
                 flashTask = new FlashTask(this);

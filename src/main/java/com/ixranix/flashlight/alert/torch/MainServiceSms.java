@@ -152,12 +152,22 @@ public class MainServiceSms extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
+            if (intent == null || intent.getAction() == null) {
+                // A restart by the system, or a start with no action, has no SMS to flash for.
+                stopSelf();
+                return START_NOT_STICKY;
+            }
             String action = intent.getAction();
             if (action.equals("Turn On")) {
             } else if (intent.getAction().equals("Turn Off")) {
                 flashController.cleanup();
 
                 stopSelf();
+                return START_NOT_STICKY;
+            }
+            // A new SMS while the earlier task still flashes leaves that task to go on as it was.
+            if (flashTask != null && flashTask.getStatus() != AsyncTask.Status.FINISHED) {
+                return START_STICKY;
             }
             if (intent.getExtras() != null) {
                 // Extras are used as milliseconds as they are, with defaults 0 on, 1 off and 5
