@@ -12,7 +12,7 @@ import android.util.Log;
 public class CallFlashController {
 
     /**
-     * Static, so all controllers share one camera handle; each start2 replaces it.
+     * Static, so all controllers share one camera handle; each start replaces it.
      */
     private static Camera    cameraInstance;
     private int     reserved = 0;
@@ -30,7 +30,7 @@ public class CallFlashController {
     }
 
     private void turnOff() {
-        // The parameters check keeps these toggles inert until start2 has opened the camera.
+        // The parameters check keeps these toggles inert until start has opened the camera.
         if (flashOn && cameraInstance != null && parameters != null) {
             parameters = cameraInstance.getParameters();
             parameters.setFlashMode("off");
@@ -50,7 +50,7 @@ public class CallFlashController {
         }
     }
 
-    public void start2() {
+    public void start() {
 
         preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Both default to 100 ms, giving a 200 ms cycle, so five blinks per second.

@@ -306,7 +306,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 26) {
                     if (testState == 0) {
                         Log.d("TAG", "testSmsSetting: " + onTime);
-                        flashController.start2();
+                        flashController.start();
                         testState = 1;
                         testStatusText.setText("STOP TESTING");
                     } else {

@@ -310,7 +310,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
                     if (testing == 0) {
                         Log.d("TAG", "testSmsSetting: " + onTime);
 
-                        flashTester.start3();
+                        flashTester.start();
                         testing = 1;
                         testSettingText.setText("STOP TESTING");
 

@@ -66,7 +66,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            alertHelper.start2();
+            alertHelper.start();
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.Log;
 public class SmsFlashController {
 
     /**
-     * Static, so all instances share one camera handle; it is held from start3 until stop.
+     * Static, so all instances share one camera handle; it is held from start until stop.
      */
     private static Camera    cameraInstance;
     private int     reserved = 0;
@@ -48,7 +48,7 @@ public class SmsFlashController {
         }
     }
 
-    public void start3() {
+    public void start() {
         // An earlier sequence that still holds the camera goes on for this alert too.
         if (cameraInstance != null) {
             return;

@@ -38,7 +38,7 @@ public class MainNotificationService extends NotificationListenerService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startService(new Intent(this, MainServiceSms.class).setAction("Turn On"));
             } else {
-                new SmsFlashController(this).start3();
+                new SmsFlashController(this).start();
             }
         }
     }
