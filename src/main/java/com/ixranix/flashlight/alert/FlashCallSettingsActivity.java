@@ -81,8 +81,8 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -257,10 +257,10 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         };
         onSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                onTime = i;
-                onIntervalText.setText(String.valueOf(i * 12));
+                onTime = progress;
+                onIntervalText.setText(String.valueOf(progress * 12));
             }
 
             @Override
@@ -280,9 +280,9 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
 
         offSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                offTime = i;
-                offIntervalText.setText(String.valueOf(i * 12));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                offTime = progress;
+                offIntervalText.setText(String.valueOf(progress * 12));
             }
 
             @Override

@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerAd.setAdSize(adSize);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // On failure the shimmer placeholder is hidden and no banner takes its place.
                 if (shimmerBanner.getVisibility() == View.VISIBLE) {
                     shimmerBanner.setVisibility(View.GONE);
@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadInterstitialAd() {
-        AdRequest adIRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("8351A3FAF9856EAD16134131B00C93A2")
                 .build();
-        interstitialAd.loadAd(adIRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     private void shareApp() {
@@ -430,8 +430,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The settings screen is opened from the listener's A() callback, not from the click handler,
-     * whenever the ad path is taken. The listener also calls loadInterstitialAd again first.
+     * The settings screen is opened from the listener's onAdClosed callback, not from the click
+     * handler, whenever the ad path is taken. The listener also calls loadInterstitialAd again
+     * first.
      */
     public void setupInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
@@ -520,8 +521,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.iv_settings:
                 adState = 1;
-                // When b() is true, the progress layout shows for 1000 ms before i() runs. The
-                // handler posts to the main looper, so hiding the layout there is allowed.
+                // When isLoaded() is true, the progress layout shows for 1000 ms before show()
+                // runs. The handler posts to the main looper, so hiding the layout there is
+                // allowed.
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     adProgressLayout.setVisibility(View.VISIBLE);
                     final Handler handler = new Handler(Looper.getMainLooper());
@@ -640,8 +642,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (NetworkHelper.isNetworkAvailable(MainActivity.this)) {
             adViewLayout.setVisibility(View.VISIBLE);
 
-            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            shimmerBanner = (RelativeLayout) vi.inflate(R.layout.shimmer_banner, null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            shimmerBanner = (RelativeLayout) inflater.inflate(R.layout.shimmer_banner, null);
             adContainer.removeAllViews();
             adContainer.addView(shimmerBanner);
             shimmerBanner.startLayoutAnimation();

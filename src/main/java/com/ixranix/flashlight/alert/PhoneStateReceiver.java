@@ -130,9 +130,9 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // The default threshold is 5. The check is strictly greater, so at exactly 5% a ringing
         // call starts nothing. Any other state passes, so an ended call always stops the alert.
-        int batteryLvl = prefs.getInt("battery_interval", 5);
-        Log.d("bettarylevel", "onReceive:        " + batteryLvl + "       " + getBatteryLevel(this.context));
-        if (batteryLvl < getBatteryLevel(this.context) || !TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+        int batteryThreshold = prefs.getInt("battery_interval", 5);
+        Log.d("bettarylevel", "onReceive:        " + batteryThreshold + "       " + getBatteryLevel(this.context));
+        if (batteryThreshold < getBatteryLevel(this.context) || !TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 try {
                     // A missing EXTRA_STATE throws here and the outer catch swallows it, so the
@@ -148,13 +148,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                         }
                         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                         int fcall = prefs.getInt("Fcall", 1);
-                        int flockstatus = prefs.getInt("Flock", 1);
-                        String on_off = prefs.getString("on_off", "ON");
-                        int flockstatus2 = prefs.getInt("Fscreen", 1);
+                        int lockStatus = prefs.getInt("Flock", 1);
+                        String onOff = prefs.getString("on_off", "ON");
+                        int screenStatus = prefs.getInt("Fscreen", 1);
 
                         // ringer mode: 0 silent, 1 vibrate, 2 normal
-                        if (flockstatus == 0 && (flockstatus2 == 1 || flockstatus2 == 2)) {
-                            if (km.inKeyguardRestrictedInputMode() && fcall == 1 && on_off.equals("ON")) {
+                        if (lockStatus == 0 && (screenStatus == 1 || screenStatus == 2)) {
+                            if (km.inKeyguardRestrictedInputMode() && fcall == 1 && onOff.equals("ON")) {
                                 String flashMode = prefs.getString("sms_mode", "NVS");
                                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                 int ringerMode = audioManager.getRingerMode();
@@ -179,7 +179,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                                     }
                                 }
                             }
-                        } else if (fcall == 1 && on_off.equals("ON")) {
+                        } else if (fcall == 1 && onOff.equals("ON")) {
                             String flashMode = prefs.getString("sms_mode", "NVS");
                             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             int ringerMode = audioManager.getRingerMode();

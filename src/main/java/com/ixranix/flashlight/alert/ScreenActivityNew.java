@@ -57,9 +57,9 @@ public class ScreenActivityNew extends AppCompatActivity {
     private void loadBannerAd() {
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.banner));
-        final AdRequest adRequest2 = new AdRequest.Builder().build();
-        final AdSize adSize2 = getAdSize();
-        adView.setAdSize(adSize2);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        final AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
         // The first callback replaces the shimmer placeholder in the container with the loaded ad.
         adView.setAdListener(new AdListener() {
             @Override
@@ -79,7 +79,7 @@ public class ScreenActivityNew extends AppCompatActivity {
                 }
             }
         });
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
     }
 
     private void showColorPicker() {

@@ -573,7 +573,7 @@ public class SettingActivityNew
 
 
             @Override
-            public void onProgressChanged(SeekBar p1, int value, boolean p3) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 smsFlashes = value;
                 smsFlashText.setText(String.valueOf(value));
                 editor = prefs.edit();
@@ -585,13 +585,13 @@ public class SettingActivityNew
 
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             // When the drag ends, the label is reset from the field, which already holds the last
             // saved value.
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 smsFlashText.setText(String.valueOf(smsFlashes));
 
             }
@@ -600,7 +600,7 @@ public class SettingActivityNew
 
 
             @Override
-            public void onProgressChanged(SeekBar p1, int value, boolean p3) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 smsInterval = value;
                 smsIntervalText.setText(String.valueOf(value));
                 editor = prefs.edit();
@@ -612,11 +612,11 @@ public class SettingActivityNew
 
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 smsIntervalText.setText(String.valueOf(smsInterval));
 
             }
@@ -625,7 +625,7 @@ public class SettingActivityNew
 
 
             @Override
-            public void onProgressChanged(SeekBar p1, int value, boolean p3) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                // This counts every progress change, including programmatic ones from
                // loadIntervals, not just user drags.
                changeCount++;
@@ -640,11 +640,11 @@ public class SettingActivityNew
 
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 batteryIntervalText.setText(String.valueOf(batteryInterval));
 
             }

@@ -74,8 +74,8 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
         bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // shimmerBanner is set only in the online branch of onCreate, the only path that
                 // calls loadBanner, so it is non-null here.
                 if (shimmerBanner.getVisibility() == View.VISIBLE) {

@@ -28,8 +28,8 @@ public class ColorWheelView extends View {
 
     private final int ringGapPercent = 2;
     private final int paddingPercent = 5;
-    private final int markerPercent = 10;
-    private final int ringWidthPercent = 4;
+    private final int ringWidthPercent = 10;
+    private final int markerPercent = 4;
 
     private int ringGap;
     private int padding;
@@ -128,9 +128,9 @@ public class ColorWheelView extends View {
         // Maps value 0..1 to -π/2..π/2, from 12 o'clock through 3 o'clock to 6 o'clock. This is
         // the inverse of the ring mapping in onTouchEvent. The line spans innerRadius to
         // outerRadius.
-        double hsvHypotenuse = Math.PI * (hsv[2] - 0.5f);
-        x = (float) Math.cos(hsvHypotenuse);
-        y = (float) Math.sin(hsvHypotenuse);
+        double valueAngle = Math.PI * (hsv[2] - 0.5f);
+        x = (float) Math.cos(valueAngle);
+        y = (float) Math.sin(valueAngle);
         canvas.drawLine((innerRadius * x) + cx, (innerRadius * y) + cy, (outerRadius * x) + cx, (outerRadius * y) + cy, indicatorPaint);
 
         // With integer percentages, markerRadius is 0 for widths under 25 px, and then no marker
@@ -232,10 +232,10 @@ public class ColorWheelView extends View {
 
         int cx = w / 2;
         int cy = h / 2;
-        padding = (int) (w * paddingPercent / 100);
-        ringGap = (int) (w * ringGapPercent / 100);
-        markerRadius = (int) (w * ringWidthPercent / 100);
-        ringWidth = (int) (w * markerPercent / 100);
+        padding = w * paddingPercent / 100;
+        ringGap = w * ringGapPercent / 100;
+        markerRadius = w * markerPercent / 100;
+        ringWidth = w * ringWidthPercent / 100;
 
         outerRadius = cx - ringGap - markerRadius;
         innerRadius = outerRadius - ringWidth;

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FlashController implements LifecycleObserver {
 
-    private final FlashSupportChecker lifecycleHelper;
+    private final FlashSupportChecker supportChecker;
     private final Handler handler;
     private WeakReference<Context> contextRef;
     private FlashDriver driver;
@@ -37,7 +37,7 @@ public class FlashController implements LifecycleObserver {
     public FlashController(Context context) {
         contextRef = new WeakReference<>(context);
 
-            lifecycleHelper = new FlashSupportChecker();
+            supportChecker = new FlashSupportChecker();
 
         handler = new Handler();
     }
@@ -59,7 +59,7 @@ public class FlashController implements LifecycleObserver {
      */
     public FlashController setFlashOn(boolean flashOn) {
 
-        if (contextRef != null && lifecycleHelper.hasFlashFeature(contextRef.get()) && lifecycleHelper.hasCameraPermission(contextRef.get())) {
+        if (contextRef != null && supportChecker.hasFlashFeature(contextRef.get()) && supportChecker.hasCameraPermission(contextRef.get())) {
             try {
                 if (FlashSupportChecker.isAboveMarshmallow()) {
                     driver = new CameraApiTorch(contextRef.get());
@@ -75,7 +75,7 @@ public class FlashController implements LifecycleObserver {
             // flashing makes repeated on or off calls no-ops. It changes only after the driver
             // call succeeds.
             if (flashOn) {
-                if (!flashing && lifecycleHelper.hasCameraPermission(contextRef.get().getApplicationContext())) {
+                if (!flashing && supportChecker.hasCameraPermission(contextRef.get().getApplicationContext())) {
                     try {
                         if (driver != null) {
                             driver.turnOn();
@@ -86,7 +86,7 @@ public class FlashController implements LifecycleObserver {
                     }
                 }
             } else {
-                if (flashing && lifecycleHelper.hasCameraPermission(contextRef.get().getApplicationContext())) {
+                if (flashing && supportChecker.hasCameraPermission(contextRef.get().getApplicationContext())) {
                     try {
                         if (driver != null) {
                             driver.turnOff();
