@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ixranix.Color.flashlight.alert.notification.R;
@@ -125,7 +124,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.advatisor_ad_txt));
         adView.setBodyView(adView.findViewById(R.id.ad_body_txt));
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.media_view_ad));
+        adView.setMediaView(adView.findViewById(R.id.media_view_ad));
         adView.setCallToActionView(adView.findViewById(R.id.btn_ad_call_toaction));
         adView.setIconView(adView.findViewById(R.id.nat_Ad_icon));
 

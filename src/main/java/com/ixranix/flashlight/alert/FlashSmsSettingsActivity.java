@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ixranix.Color.flashlight.alert.notification.R;
@@ -120,7 +119,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline_txt));
         adView.setAdvertiserView(adView.findViewById(R.id.advatisor_ad_txt));
         adView.setBodyView(adView.findViewById(R.id.ad_body_txt));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.media_view_ad));
+        adView.setMediaView(adView.findViewById(R.id.media_view_ad));
         adView.setCallToActionView(adView.findViewById(R.id.btn_ad_call_toaction));
         adView.setIconView(adView.findViewById(R.id.nat_Ad_icon));
 

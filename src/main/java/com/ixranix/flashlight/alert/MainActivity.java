@@ -37,7 +37,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -185,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline_txt));
         adView.setAdvertiserView(adView.findViewById(R.id.advatisor_ad_txt));
         adView.setBodyView(adView.findViewById(R.id.ad_body_txt));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.media_view_ad));
+        adView.setMediaView(adView.findViewById(R.id.media_view_ad));
         adView.setCallToActionView(adView.findViewById(R.id.btn_ad_call_toaction));
         adView.setIconView(adView.findViewById(R.id.nat_Ad_icon));
 
@@ -546,21 +545,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.ll_share:
                 // AppFlags.suppressAd is cleared before each of these four actions.
-                com.ixranix.flashlight.alert.AppFlags.suppressAd = false;
+                AppFlags.suppressAd = false;
                 shareApp();
                 break;
             case R.id.ll_more:
-                com.ixranix.flashlight.alert.AppFlags.suppressAd = false;
+                AppFlags.suppressAd = false;
                 openDeveloperPage();
                 break;
 
             case R.id.ll_rate:
-                com.ixranix.flashlight.alert.AppFlags.suppressAd = false;
-                com.ixranix.flashlight.alert.AppFlags.rateApp(this, getPackageName());
+                AppFlags.suppressAd = false;
+                AppFlags.rateApp(this, getPackageName());
                 break;
             // The privacy screen replaces this activity, so returning from it does not land here.
             case R.id.ll_policy:
-                com.ixranix.flashlight.alert.AppFlags.suppressAd = false;
+                AppFlags.suppressAd = false;
                 startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 finish();
                 break;
@@ -585,17 +584,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // These views must be bound before loadSettings, because it writes powerButton and
         // statusText directly.
-        powerButton = (ImageView) findViewById(R.id.power_btn);
-        settingsButton = (ImageView) findViewById(R.id.iv_settings);
-        flashButton = (ImageView) findViewById(R.id.iv_flash);
-        statusText = (TextView) findViewById(R.id.tv_power);
+        powerButton = findViewById(R.id.power_btn);
+        settingsButton = findViewById(R.id.iv_settings);
+        flashButton = findViewById(R.id.iv_flash);
+        statusText = findViewById(R.id.tv_power);
         shareLayout = findViewById(R.id.ll_share);
         moreLayout = findViewById(R.id.ll_more);
         rateLayout = findViewById(R.id.ll_rate);
         policyLayout = findViewById(R.id.ll_policy);
         adContainer = findViewById(R.id.adView);
-        adViewLayout = (LinearLayout) findViewById(R.id.ll_adview);
-        adProgressLayout = (LinearLayout) findViewById(R.id.ll_showAdsProgress);
+        adViewLayout = findViewById(R.id.ll_adview);
+        adProgressLayout = findViewById(R.id.ll_showAdsProgress);
 
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -662,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Only onDestroy sets appClosing to true. onPause and onResume both reset it to false.
-        com.ixranix.flashlight.alert.AppFlags.appClosing = true;
+        AppFlags.appClosing = true;
         if (clickPlayer.isPlaying()) {
             clickPlayer.stop();
         }
@@ -676,13 +675,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        com.ixranix.flashlight.alert.AppFlags.appClosing = false;
+        AppFlags.appClosing = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.ixranix.flashlight.alert.AppFlags.appClosing = false;
+        AppFlags.appClosing = false;
     }
 
 

@@ -105,10 +105,10 @@ public class ScreenActivityNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
-        adContainer = (FrameLayout) findViewById(R.id.adView);
+        rootLayout = findViewById(R.id.rl);
+        adContainer = findViewById(R.id.adView);
         adLayout = findViewById(R.id.ll_adview);
-        VerticalSeekBar verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vertical_seekbar);
+        VerticalSeekBar verticalSeekBar = findViewById(R.id.vertical_seekbar);
 
         // If the setting is missing, this stays 0 and the slider starts at the bottom.
         int screenBrightness = 0;
@@ -158,7 +158,7 @@ public class ScreenActivityNew extends AppCompatActivity {
 
         if (NetworkHelper.isNetworkAvailable(ScreenActivityNew.this)) {
             adLayout.setVisibility(View.VISIBLE);
-            final LayoutInflater inflater = (LayoutInflater) (getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ? getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null);
+            final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             shimmerLayout = (RelativeLayout) inflater.inflate(R.layout.shimmer_banner, null);
             adContainer.removeAllViews();

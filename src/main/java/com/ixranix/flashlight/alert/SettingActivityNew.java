@@ -512,28 +512,28 @@ public class SettingActivityNew
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Every key read or written on this screen lives in this one private "Settings" file.
         prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        headerText = (TextView) findViewById(R.id.tv_g_setting);
-        callSwitch = (ImageView) findViewById(R.id.sw_call);
-        smsSwitch = (ImageView) findViewById(R.id.sw_sms);
-        unlockScreenSwitch = (ImageView) findViewById(R.id.sw_unlock_screen);
-        normalModeSwitch = (ImageView) findViewById(R.id.sw_normal);
-        vibrateModeSwitch = (ImageView) findViewById(R.id.sw_vibrate);
-        silentModeSwitch = (ImageView) findViewById(R.id.sw_silent);
-        smsIntervalText = (TextView) findViewById(R.id.sms_flashes_interval);
-        batteryIntervalText = (TextView) findViewById(R.id.textView28);
-        extraText = (TextView) findViewById(R.id.textView27);
-        smsFlashText = (TextView) findViewById(R.id.sms_flash_txt);
-        smsIntervalText = (TextView) findViewById(R.id.sms_flashes_interval);
-        smsFlashSeekBar = (SeekBar) findViewById(R.id.sms_flash_sb);
-        smsIntervalSeekBar = (SeekBar) findViewById(R.id.sms_interval_sb);
-        batteryIntervalSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        callLayout = (RelativeLayout) findViewById(R.id.rl_call);
-        smsLayout = (RelativeLayout) findViewById(R.id.rl_sms);
-        unlockScreenLayout = (RelativeLayout) findViewById(R.id.rl_unlock_screen);
-        normalModeLayout = (RelativeLayout) findViewById(R.id.rl_normal_mod);
-        vibrateModeLayout = (RelativeLayout) findViewById(R.id.rl_viberate_mod);
-        silentModeLayout = (RelativeLayout) findViewById(R.id.rl_silent_mod);
-        testSettingLayout = (LinearLayout) findViewById(R.id.ll_test_setting);
+        headerText = findViewById(R.id.tv_g_setting);
+        callSwitch = findViewById(R.id.sw_call);
+        smsSwitch = findViewById(R.id.sw_sms);
+        unlockScreenSwitch = findViewById(R.id.sw_unlock_screen);
+        normalModeSwitch = findViewById(R.id.sw_normal);
+        vibrateModeSwitch = findViewById(R.id.sw_vibrate);
+        silentModeSwitch = findViewById(R.id.sw_silent);
+        smsIntervalText = findViewById(R.id.sms_flashes_interval);
+        batteryIntervalText = findViewById(R.id.textView28);
+        extraText = findViewById(R.id.textView27);
+        smsFlashText = findViewById(R.id.sms_flash_txt);
+        smsIntervalText = findViewById(R.id.sms_flashes_interval);
+        smsFlashSeekBar = findViewById(R.id.sms_flash_sb);
+        smsIntervalSeekBar = findViewById(R.id.sms_interval_sb);
+        batteryIntervalSeekBar = findViewById(R.id.seekBar);
+        callLayout = findViewById(R.id.rl_call);
+        smsLayout = findViewById(R.id.rl_sms);
+        unlockScreenLayout = findViewById(R.id.rl_unlock_screen);
+        normalModeLayout = findViewById(R.id.rl_normal_mod);
+        vibrateModeLayout = findViewById(R.id.rl_viberate_mod);
+        silentModeLayout = findViewById(R.id.rl_silent_mod);
+        testSettingLayout = findViewById(R.id.ll_test_setting);
         callLayout.setOnClickListener(this);
         smsLayout.setOnClickListener(this);
         unlockScreenLayout.setOnClickListener(this);
@@ -663,7 +663,7 @@ public class SettingActivityNew
             adViewLayout.setVisibility(View.VISIBLE);
 
                 LayoutInflater inflater = (LayoutInflater)
-                         (getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ? getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null);
+                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                  // Inflated without a parent so it can be added to adContainer directly.
                  shimmerBanner = (RelativeLayout)
                          inflater.inflate(R.layout.shimmer_banner, null);

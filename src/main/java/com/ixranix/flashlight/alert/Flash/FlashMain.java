@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -71,7 +72,7 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
         AdSize adSize = getScreenAdSize();
         bannerAd.setAdSize(adSize);
 
-        bannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        bannerAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -117,7 +118,7 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
     public void setupInterstitialAd () {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads for a later showing, then finishes; on the back-press path that goes
@@ -261,7 +262,7 @@ public class FlashMain extends AppCompatActivity implements View.OnClickListener
         // Offline, the ad row is hidden, no banner is requested and shimmerBanner stays null.
         if (NetworkHelper.isNetworkAvailable(this)) {
             adLayout.setVisibility(View.VISIBLE);
-            LayoutInflater inflater = (LayoutInflater) ((null != getSystemService(Context.LAYOUT_INFLATER_SERVICE)) ? getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Must be assigned before loadBanner, whose listener reads it.
             shimmerBanner = (RelativeLayout) inflater.inflate(R.layout.shimmer_banner, null);
             adContainer.removeAllViews();

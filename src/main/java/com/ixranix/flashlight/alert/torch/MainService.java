@@ -70,13 +70,11 @@ public class MainService extends Service {
         flashController.setFlashOn(true);
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                Thread.currentThread();
                 Thread.sleep(onDuration);
                 flashController.setFlashOn(false);
             }
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                    Thread.currentThread();
                     Thread.sleep(offDuration);
                 }
             } catch (Exception e) {

@@ -42,7 +42,6 @@ public class MainServiceSms extends Service {
 
         try {
             if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                Thread.currentThread();
                 Thread.sleep(onDuration);
                 try {
                     flashController.setFlashOn(false);
@@ -52,7 +51,6 @@ public class MainServiceSms extends Service {
             }
             try {
                 if (Thread.currentThread().getState() != Thread.State.TIMED_WAITING) {
-                    Thread.currentThread();
                     Thread.sleep(offDuration);
                 }
             } catch (Exception e) {
