@@ -33,7 +33,7 @@ public class CallFlashController {
         // The parameters check keeps these toggles inert until start has opened the camera.
         if (flashOn && cameraInstance != null && parameters != null) {
             parameters = cameraInstance.getParameters();
-            parameters.setFlashMode("off");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             cameraInstance.setParameters(parameters);
             cameraInstance.stopPreview();
             flashOn = false;
@@ -43,7 +43,7 @@ public class CallFlashController {
     private void turnOn() {
         if (!flashOn && cameraInstance != null && parameters != null) {
             parameters = cameraInstance.getParameters();
-            parameters.setFlashMode("torch");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             cameraInstance.setParameters(parameters);
             cameraInstance.startPreview();
             flashOn = true;
@@ -61,7 +61,7 @@ public class CallFlashController {
 
         cameraInstance = Camera.open();
         parameters = cameraInstance.getParameters();
-        parameters.setFlashMode("torch");
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         // flashOn starts false, so the first step turns the torch on.
         Thread thread = new Thread() {

@@ -302,7 +302,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
                 // Below API 26, the controller flashes directly with no time limit, and a second
                 // click stops it. From API 26, the test runs through MainService and ends on its
                 // own after 6 s.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (testState == 0) {
                         Log.d("TAG", "testSmsSetting: " + onTime);
                         flashController.start();
@@ -401,7 +401,7 @@ public class FlashCallSettingsActivity extends AppCompatActivity {
     protected void onPause() {
         try {
             // Below API 26 the test runs in flashController, which stops here too.
-            if (testState == 1 && Build.VERSION.SDK_INT < 26) {
+            if (testState == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 flashController.stop();
             }
             testState = 0;

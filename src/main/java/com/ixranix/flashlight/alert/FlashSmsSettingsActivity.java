@@ -98,7 +98,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
      */
     private boolean isServiceRunning() {
         try {
-            ActivityManager manager = (ActivityManager) getSystemService("activity");
+            ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (MainServiceSms.class.getName().equals(service.service.getClassName())) {
                     return true;
@@ -303,7 +303,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Below Android O the flash is tested in-process; from O on it runs in MainServiceSms.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Below Android O, the flash is driven by flashTester inside this activity and
                     // toggled by the testing flag alone.
                     if (testing == 0) {
@@ -397,7 +397,7 @@ public class FlashSmsSettingsActivity extends AppCompatActivity {
             testSettingText.setText("TEST SETTINGS");
 
             // Below Android O the test runs in flashTester, which stops here too.
-            if (testing == 1 && Build.VERSION.SDK_INT < 26) {
+            if (testing == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 flashTester.stop();
             }
             testing = 0;

@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(layout);
         // The translucent status flag is added only on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog
                     .getWindow()
                     .addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -498,12 +498,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // With a native ad loaded, the first back press shows the exit sheet.
         if (exitRequested) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
             exitRequested = false;
         } else if (nativeAdView == null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
         } else {
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adProgressLayout = findViewById(R.id.ll_showAdsProgress);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PermissionListener permissionlistener = new PermissionListener() {
                 @Override
                 public void onPermissionGranted() {

@@ -162,19 +162,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                                 // allows silent (0). Combined letters allow any of the listed
                                 // modes. The literal string "null" turns the alert off.
                                 if (!flashMode.equals("null")) {
-                                    if (flashMode.equals("N") & ringerMode == 2) {
+                                    if (flashMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                         startAlertService();
-                                    } else if (flashMode.equals("V") & ringerMode == 1) {
+                                    } else if (flashMode.equals("V") & ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                         startAlertService();
-                                    } else if (flashMode.equals("S") & ringerMode == 0) {
+                                    } else if (flashMode.equals("S") & ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                         startAlertService();
-                                    } else if (flashMode.equals("NV") & (ringerMode == 2 | ringerMode == 1)) {
+                                    } else if (flashMode.equals("NV") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
                                         startAlertService();
-                                    } else if (flashMode.equals("NS") & (ringerMode == 2 | ringerMode == 0)) {
+                                    } else if (flashMode.equals("NS") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_SILENT)) {
                                         startAlertService();
-                                    } else if (flashMode.equals("VS") & (ringerMode == 1 | ringerMode == 0)) {
+                                    } else if (flashMode.equals("VS") & (ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_SILENT)) {
                                         startAlertService();
-                                    } else if ((ringerMode == 0 | ringerMode == 1 | ringerMode == 2) & flashMode.equals("NVS")) {
+                                    } else if ((ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_NORMAL) & flashMode.equals("NVS")) {
                                         startAlertService();
                                     }
                                 }
@@ -184,19 +184,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             int ringerMode = audioManager.getRingerMode();
                             if (!flashMode.equals("null")) {
-                                if (flashMode.equals("N") & ringerMode == 2) {
+                                if (flashMode.equals("N") & ringerMode == AudioManager.RINGER_MODE_NORMAL) {
                                     startAlertService();
-                                } else if (flashMode.equals("V") & ringerMode == 1) {
+                                } else if (flashMode.equals("V") & ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                                     startAlertService();
-                                } else if (flashMode.equals("S") & ringerMode == 0) {
+                                } else if (flashMode.equals("S") & ringerMode == AudioManager.RINGER_MODE_SILENT) {
                                     startAlertService();
-                                } else if (flashMode.equals("NV") & (ringerMode == 2 | ringerMode == 1)) {
+                                } else if (flashMode.equals("NV") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
                                     startAlertService();
-                                } else if (flashMode.equals("NS") & (ringerMode == 2 | ringerMode == 0)) {
+                                } else if (flashMode.equals("NS") & (ringerMode == AudioManager.RINGER_MODE_NORMAL | ringerMode == AudioManager.RINGER_MODE_SILENT)) {
                                     startAlertService();
-                                } else if (flashMode.equals("VS") & (ringerMode == 0 | ringerMode == 1)) {
+                                } else if (flashMode.equals("VS") & (ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_VIBRATE)) {
                                     startAlertService();
-                                } else if ((ringerMode == 1 | ringerMode == 0 | ringerMode == 2) & flashMode.equals("NVS")) {
+                                } else if ((ringerMode == AudioManager.RINGER_MODE_VIBRATE | ringerMode == AudioManager.RINGER_MODE_SILENT | ringerMode == AudioManager.RINGER_MODE_NORMAL) & flashMode.equals("NVS")) {
                                     startAlertService();
                                 }
                             }

@@ -167,7 +167,7 @@ public class SettingActivityNew
             if (!checkSMSPermission) {
                 // Ask the user to grant notification access; the result is handled in onActivityResult
                 startActivityForResult(
-                        new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 444);
+                        new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 444);
             } else {
                 smsEnabled = 1;
                 smsSwitch.setImageResource(R.drawable.check);

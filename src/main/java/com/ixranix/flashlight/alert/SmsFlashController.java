@@ -31,7 +31,7 @@ public class SmsFlashController {
     private void turnOff() {
         if (flashOn && cameraInstance != null && parameters != null) {
             parameters = cameraInstance.getParameters();
-            parameters.setFlashMode("off");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             cameraInstance.setParameters(parameters);
             cameraInstance.stopPreview();
             flashOn = false;
@@ -41,7 +41,7 @@ public class SmsFlashController {
     private void turnOn() {
         if (!flashOn && cameraInstance != null && parameters != null) {
             parameters = cameraInstance.getParameters();
-            parameters.setFlashMode("torch");
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             cameraInstance.setParameters(parameters);
             cameraInstance.startPreview();
             flashOn = true;
@@ -65,7 +65,7 @@ public class SmsFlashController {
 
         cameraInstance = Camera.open();
         parameters = cameraInstance.getParameters();
-        parameters.setFlashMode("torch");
+        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 
         Thread thread = new Thread() {
             @Override

@@ -118,7 +118,7 @@ public class MainServiceSms extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            prefs = getSharedPreferences("FlashOnCallFun", 0);
+            prefs = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
 
         } catch (Exception e) {
             e.printStackTrace();
