@@ -523,7 +523,6 @@ public class SettingActivityNew
         batteryIntervalText = findViewById(R.id.textView28);
         extraText = findViewById(R.id.textView27);
         smsFlashText = findViewById(R.id.sms_flash_txt);
-        smsIntervalText = findViewById(R.id.sms_flashes_interval);
         smsFlashSeekBar = findViewById(R.id.sms_flash_sb);
         smsIntervalSeekBar = findViewById(R.id.sms_interval_sb);
         batteryIntervalSeekBar = findViewById(R.id.seekBar);
